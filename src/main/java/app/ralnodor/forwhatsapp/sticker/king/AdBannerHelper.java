@@ -24,7 +24,7 @@ public class AdBannerHelper {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.VISIBLE);

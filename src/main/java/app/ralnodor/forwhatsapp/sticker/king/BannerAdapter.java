@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import app.ralnodor.forwhatsapp.sticker.king.model.HomeResponse;
 
@@ -65,10 +65,10 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             // The ad card stays hidden on every banner row.
             bannerViewHolder.adCard.setVisibility(View.GONE);
-            c_2
-                    .b(context)
-                    .a(ServerUrls.publicUrl + ((HomeResponse) items.get(position)).getBanner())
-                    .a(bannerViewHolder.bannerImage);
+            Glide
+                    .with(context)
+                    .load(ServerUrls.publicUrl + ((HomeResponse) items.get(position)).getBanner())
+                    .into(bannerViewHolder.bannerImage);
             bannerViewHolder
                     .itemView
                     .setOnClickListener(v -> {

@@ -48,7 +48,7 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
                 public void onClick(View v) {
                     // With this flag stored, later successful adds skip the dialog and show the
                     // interstitial instead.
-                    preferences.putBoolean2("RATE",true);
+                    preferences.putBoolean("RATE",true);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                     dialog.dismiss();
                 }
@@ -118,7 +118,7 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
                         Log.e("AddStickerPackActivity", "Validation failed:" + validationError);
                     }
                 } else {
-                    new UpdateWhatsAppDialogFragment().a(k(), "sticker_pack_not_added");
+                    new UpdateWhatsAppDialogFragment().show(getSupportFragmentManager(), "sticker_pack_not_added");
                 }
             } else {
                 // Any result other than cancel counts as success.
@@ -147,11 +147,11 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
      * Prompt shown when an add is cancelled with no data. Its neutral button opens a Play Store
      * listing.
      */
-    public static final class UpdateWhatsAppDialogFragment extends androidx.e.a.c {
+    public static final class UpdateWhatsAppDialogFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(m())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.add_pack_fail_prompt_update_whatsapp)
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, (dialog, id) -> onPositiveClick(dialog, id))
@@ -161,7 +161,7 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
         }
 
         private void onPositiveClick(DialogInterface dialog, int id) {
-            a();
+            dismiss();
         }
 
         private void onNeutralClick(DialogInterface dialog, int id) {
@@ -169,8 +169,8 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
         }
 
         private void openWhatsAppListing() {
-            if (m() != null) {
-                final PackageManager packageManager = m().getPackageManager();
+            if (getActivity() != null) {
+                final PackageManager packageManager = getActivity().getPackageManager();
                 boolean isConsumerWhatsappInstalled = AppUtils.isPackageInstalled(AppUtils.whatsAppPackage, packageManager);
                 boolean isSmbWhatsappInstalled = AppUtils.isPackageInstalled(AppUtils.whatsAppBusinessPackage, packageManager);
                 String whatsAppPackageName;
@@ -197,9 +197,9 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
             // browser opening.
             intent.setPackage("com.android.vending");
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(m(), R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
+
 public class EntryActivity extends BaseActivity {
 
     private FetchPacksTask fetchTask;
@@ -22,12 +24,12 @@ public class EntryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.facebook.drawee.a.a.c.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         setContentView(R.layout.activity_entry);
 
         overridePendingTransition(0, 0);
-        if (a() != null) {
-            a().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         setupButtons();
@@ -44,6 +46,10 @@ public class EntryActivity extends BaseActivity {
          */
         private WeakReference<EntryActivity> activityRef;
 
+        FetchPacksTask(EntryActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
         @Override
         protected Pair<String, ArrayList<StickerPack>> doInBackground(Void... voids) {
             try {
@@ -58,7 +64,7 @@ public class EntryActivity extends BaseActivity {
                     // Every pack is installed before any is shown; an exception from one install
                     // skips the rest and its message becomes the error.
                     for (StickerPack stickerPack : stickerPackList) {
-                        StickerPackInstaller.install(context, stickerPack);
+                        StickerPackInstaller.installStickerPack(context, stickerPack);
                     }
                     return new Pair<>(null, stickerPackList);
                 } else {
@@ -132,7 +138,8 @@ public class EntryActivity extends BaseActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                fetchTask = new FetchPacksTask(EntryActivity.this);
+                fetchTask.execute();
             }
         });
     }

@@ -13,22 +13,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.g.q;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ralnodor.forwhatsapp.sticker.king.model.HomeResponse;
 import app.ralnodor.forwhatsapp.sticker.king.model.PreferenceStore;
-import app.ralnodor.forwhatsapp.sticker.king.data.RemoteStickerPack;
+import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
 import app.ralnodor.forwhatsapp.sticker.king.model.StickerCategory;
 import app.ralnodor.forwhatsapp.sticker.king.thankyou.ThankyouActivity;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c;
-import com.google.a.e;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,19 +52,19 @@ public class StickerCategoryActivity extends AppCompatActivity {
      * The new-arrival card is revealed only once a response arrives.
      */
     private void loadNewArrivals(){
-        a_2 newArrivalClient = new a_2();
+        AsyncHttpClient newArrivalClient = new AsyncHttpClient();
         newArrivalProgress.setVisibility(View.VISIBLE);
-        newArrivalClient.a(ServerUrls.newArrivalsUrl, null, new c() {
+        newArrivalClient.get(ServerUrls.newArrivalsUrl, null, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 cardLayout.setVisibility(View.VISIBLE);
                 newArrivalProgress.setVisibility(View.GONE);
                 // Decoded with the platform default charset.
                 String json = new String(responseBody);
-                final List<RemoteStickerPack> stickerPacks = Arrays.asList(new e().a(json, RemoteStickerPack[].class));
+                final List<StickerPack> stickerPacks = Arrays.asList(new Gson().fromJson(json, StickerPack[].class));
                 // Copied into an ArrayList because the intent extra needs one and Arrays.asList
                 // returns a fixed-size list.
-                final ArrayList<RemoteStickerPack> packs = new ArrayList<>();
+                final ArrayList<StickerPack> packs = new ArrayList<>();
                 packs.addAll(stickerPacks);
                 // "See all" appears only with at least 3 packs; its listener passes the full list.
                 if (packs.size() >= 3) {
@@ -87,20 +87,20 @@ public class StickerCategoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
     }
     private void loadBanners(){
-        a_2 bannerClient = new a_2();
+        AsyncHttpClient bannerClient = new AsyncHttpClient();
         bannerProgress.setVisibility(View.VISIBLE);
-        bannerClient.a(ServerUrls.allBannersUrl, null, new c() {
+        bannerClient.get(ServerUrls.allBannersUrl, null, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 bannerProgress.setVisibility(View.GONE);
                 String json = new String(responseBody);
-                final List<HomeResponse> banners = Arrays.asList(new e().a(json, HomeResponse[].class));
+                final List<HomeResponse> banners = Arrays.asList(new Gson().fromJson(json, HomeResponse[].class));
                 // The adapter is given a List<Object>, so the typed banners are copied in one by
                 // one.
                 List<Object> list = new ArrayList<>();
@@ -112,7 +112,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Failure only hides the spinner; the banner list stays without an adapter.
                 bannerProgress.setVisibility(View.GONE);
             }
@@ -120,15 +120,15 @@ public class StickerCategoryActivity extends AppCompatActivity {
     }
 
     private void loadCategories(){
-        a_2 categoryClient = new a_2();
+        AsyncHttpClient categoryClient = new AsyncHttpClient();
         categoryProgress.setVisibility(View.VISIBLE);
         // Categories come from the public base URL plus "alltypes".
-        categoryClient.a(ServerUrls.publicUrl + "alltypes", null, new c() {
+        categoryClient.get(ServerUrls.publicUrl + "alltypes", null, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 categoryProgress.setVisibility(View.GONE);
                 String json = new String(responseBody);
-                final List<StickerCategory> stickerCategories = Arrays.asList(new e().a(json, StickerCategory[].class));
+                final List<StickerCategory> stickerCategories = Arrays.asList(new Gson().fromJson(json, StickerCategory[].class));
                 List<Object> list = new ArrayList<>();
                 for (int i = 0; i < stickerCategories.size(); i++) {
                     if (i % 2 == 0) {
@@ -143,7 +143,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
             }
         });
@@ -161,7 +161,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
         // Set before super.onCreate and setContentView so the window opens fullscreen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        com.facebook.drawee.a.a.c.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
         setContentView(R.layout.activity_sticker_category);
 
         categoryRecycler = findViewById(R.id.rcview);
@@ -181,10 +181,10 @@ public class StickerCategoryActivity extends AppCompatActivity {
         Animation animSlideUp =
                 AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_ad);
         adContainer.setAnimation(animSlideUp);
-        q.c(categoryRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(categoryRecycler, false);
 
-        q.c(bannerRecycler, false);
-        q.c(newArrivalRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(bannerRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(newArrivalRecycler, false);
 
         // Turned off so the outer ScrollView scrolls the whole page instead of each list taking
         // the gesture.
@@ -192,7 +192,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
         categoryRecycler.setNestedScrollingEnabled(false);
         bannerRecycler.setNestedScrollingEnabled(false);
 
-        AdBannerHelper.loadBanner(this, adContainer, d_2.e, getResources().getString(R.string.Google_BANNER_AD));
+        AdBannerHelper.loadBanner(this, adContainer, AdSize.SMART_BANNER, getResources().getString(R.string.Google_BANNER_AD));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         categoryRecycler.setLayoutManager(linearLayoutManager);

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
-import app.ralnodor.forwhatsapp.sticker.king.model.RemoteStickerPack;
+import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -104,22 +104,22 @@ public class StickerContentProvider extends ContentProvider {
     private void loadStickerPacks() {
 
 
-        com.c.a.a.a_2 httpClient = new com.c.a.a.a_2();
-        httpClient.a(ServerUrls.publicUrl + "allstickerpacks?", null, new com.c.a.a.c() {
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        httpClient.get(ServerUrls.publicUrl + "allstickerpacks?", null, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 // The bytes are decoded with the platform default charset.
                 String jsonArray = new String(responseBody);
 
-                com.google.a.e gson = new com.google.a.e();
-                RemoteStickerPack[] list = gson.a(jsonArray, RemoteStickerPack[].class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                StickerPack[] list = gson.fromJson(jsonArray, StickerPack[].class);
 
-                List<RemoteStickerPack> pak = Arrays.asList(list);
+                List<StickerPack> pak = Arrays.asList(list);
 
                 JSONArray packsJsonArray = new JSONArray();
 
-                for (RemoteStickerPack stc : pak) {
+                for (StickerPack stc : pak) {
 
                     JSONArray stickers = new JSONArray();
 
@@ -183,7 +183,7 @@ public class StickerContentProvider extends ContentProvider {
                         throw new RuntimeException("contents.json file has some issues: " + e.getMessage(), e);
                     }
 
-                    com.d.a.g.a("STICKER_PACK_LIST", stickerPacks);
+                    com.orhanobut.hawk.Hawk.put("STICKER_PACK_LIST", stickerPacks);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -204,7 +204,7 @@ public class StickerContentProvider extends ContentProvider {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                 // On failure only a toast is shown. stickerPacks is left as it was.
                 Toast.makeText(getContext(), "ERROR" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class StickerContentProvider extends ContentProvider {
     public List<StickerPack> getStickerPacks() {
         // falls back to the list cached by the last successful load
         if (stickerPacks == null) {
-            stickerPacks = (List<StickerPack>) com.d.a.g.a("STICKER_PACK_LIST");
+            stickerPacks = (List<StickerPack>) com.orhanobut.hawk.Hawk.get("STICKER_PACK_LIST");
         }
         return stickerPacks;
     }
@@ -277,7 +277,7 @@ public class StickerContentProvider extends ContentProvider {
         // appear later.
         loadStickerPacks();
 
-        com.d.a.g.a(getContext()).g();
+        com.orhanobut.hawk.Hawk.init(getContext()).build();
 
         return true;
     }

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
 
@@ -62,7 +63,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter {
 		holder.previewImage.setImageResource(placeholderRes);
 		// Image files are numbered from 1, so position 0 loads "image1.webp" under the pack's id.
 		String imgURL = ServerUrls.stickerPacksUrl + stickerPack.getId() + "/image" + (position + 1) + ".webp";
-		c_2.b(context).a(imgURL).a(new com.b.a.g.e().a(R.drawable.thumbnail)).a(holder.previewImage);
+		Glide.with(context).load(imgURL).apply(new RequestOptions().placeholder(R.drawable.thumbnail)).into(holder.previewImage);
 	}
 
 	/**

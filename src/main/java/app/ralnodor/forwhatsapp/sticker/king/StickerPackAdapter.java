@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists every pack with a row of preview images and an add button. Opening a pack goes through the
- * interstitial when its a() check passes.
+ * interstitial when it is loaded.
  */
 public class StickerPackAdapter extends RecyclerView.Adapter {
     Context context;
@@ -40,7 +40,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
 
     InterstitialAd interstitialAd;
     /**
-     * Pack to open from the interstitial listener. It is set only by openPackDetails.
+     * Pack to open from the interstitial listener, set before the interstitial is shown.
      */
     StickerPack pendingPack;
 
@@ -68,11 +68,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
     }
 
     private void openPackDetails(StickerPack pack, View view) {
-        // Must be stored before b() is called, so the listener opens this pack rather than an
+        // Must be stored before show() is called, so the listener opens this pack rather than an
         // earlier one.
         pendingPack = pack; // Save the pack for when the ad is closed
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Intent intent = new Intent(view.getContext(), StickerPackDetailsActivity.class);
             intent.putExtra("show_up_button", true);
@@ -96,8 +96,9 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    pendingPack = pack;
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
 
                         Intent intent = new Intent(context, StickerPackDetailsActivity.class);
@@ -121,9 +122,9 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
     private void setupInterstitialAd() {
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 // This is called when the ad is closed
-                super.b();
+                super.onAdClosed();
                 // Open the stored pack details
                 Intent intent = new Intent(context, StickerPackDetailsActivity.class);
                 intent.putExtra("show_up_button", true);
@@ -210,5 +211,6 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
     }
 
     public interface PackClickListener {
+        void onPackClicked(StickerPack pack);
     }
 }

@@ -25,14 +25,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ralnodor.forwhatsapp.sticker.king.model.PreferenceStore;
-import app.ralnodor.forwhatsapp.sticker.king.model.RemoteStickerPack;
+import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +50,7 @@ import java.util.ArrayList;
 public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
     /**
-     * The sticker_pack extra must hold a parcelable RemoteStickerPack. onCreate reads it without a
+     * The sticker_pack extra must hold a parcelable StickerPack. onCreate reads it without a
      * null check.
      */
     private static final String EXTRA_SHOW_UP_BUTTON = "show_up_button";
@@ -76,14 +80,14 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
      * Static, so opening another details screen replaces the pack every instance reads for
      * download and share.
      */
-    public static RemoteStickerPack stickerPack;
+    public static StickerPack stickerPack;
 
 
     public static ProgressDialog progressDialog;
 
     public static ProgressBar downloadProgressBar;
     private PackCheckTask loadTask;
-    com.google.android.gms.ads.h interstitialAd3;
+    InterstitialAd interstitialAd3;
     /**
      * Read by the listener set in setupInterstitialAd. 1 starts the download, 3 finishes the
      * activity, and 0 does nothing.
@@ -116,7 +120,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         }
     }
 
-    private final RecyclerView.n scrollListener = new RecyclerView.n() {
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         private void updateDividerVisibility(RecyclerView recyclerView) {
             // The divider shows only once the list has scrolled away from the top, meaning the
             // offset is above 0.
@@ -127,14 +131,14 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             updateDividerVisibility(recyclerView);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             updateDividerVisibility(recyclerView);
         }
     };
@@ -192,11 +196,11 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
     private void setColumnCount(int columnCount) {
         if (this.columnCount != columnCount) {
-            layoutManager.a(columnCount);
+            layoutManager.setSpanCount(columnCount);
             this.columnCount = columnCount;
             // refresh the adapter so the items are laid out for the new column count
             if (stickerAdapter != null) {
-                stickerAdapter.c();
+                stickerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -204,7 +208,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
     private void showRateDialog() {
         LinearLayout linear_ad_banner = (LinearLayout) this.findViewById(R.id.linear_ad_banner);
 
-        AdBannerHelper.loadBanner(this, linear_ad_banner, d_2.g, getResources().getString(R.string.Google_BANNER_AD));
+        AdBannerHelper.loadBanner(this, linear_ad_banner, AdSize.MEDIUM_RECTANGLE, getResources().getString(R.string.Google_BANNER_AD));
     }
 
 
@@ -214,9 +218,9 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         // Set before the branch, so the listener finishes the activity if it fires later.
         this.pendingAction = 3;
 
-        if (this.interstitialAd3.a()) {
+        if (this.interstitialAd3.isLoaded()) {
 
-            this.interstitialAd3.b();
+            this.interstitialAd3.show();
 
         } else {
             super.onBackPressed();
@@ -235,8 +239,8 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
             public void onClick(View v) {
 
                 pendingAction = 1;
-                if (interstitialAd3.a()) {
-                    interstitialAd3.b();
+                if (interstitialAd3.isLoaded()) {
+                    interstitialAd3.show();
                 } else {
                     downloadImageView.setVisibility(View.GONE);
                     startDownload();
@@ -273,16 +277,16 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
     private void setupInterstitialAd() {
 
-        this.interstitialAd3 = new com.google.android.gms.ads.h(this);
-        this.interstitialAd3.a(this.getResources().getString(R.string.Google_INTER));
+        this.interstitialAd3 = new InterstitialAd(this);
+        this.interstitialAd3.setAdUnitId(this.getResources().getString(R.string.Google_INTER));
 
-        com.google.android.gms.ads.c_2 adRequest = new c_2.a_2().a();
-        this.interstitialAd3.a(adRequest);
-        this.interstitialAd3.a(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.interstitialAd3.loadAd(adRequest);
+        this.interstitialAd3.setAdListener(new AdListener() {
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
 
 
                 // Resumes whatever the user asked for before the interstitial. Any other value
@@ -343,7 +347,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        AdBannerHelper.loadBanner(this, adContainer, d_2.e, getResources().getString(R.string.Google_BANNER_AD));
+        AdBannerHelper.loadBanner(this, adContainer, AdSize.SMART_BANNER, getResources().getString(R.string.Google_BANNER_AD));
 
         progressDialog = new ProgressDialog(this, R.style.MyAlertDialogStyle);
         progressDialog.setTitle("Sticker King");
@@ -383,11 +387,11 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         // Starts with one column. layoutListener resets the count once the list width is known.
         layoutManager = new GridLayoutManager(this, 1);
         stickerList = findViewById(R.id.sticker_list);
-        androidx.core.g.q.c(stickerList, false);
+        ViewCompat.setNestedScrollingEnabled(stickerList, false);
 
         stickerList.setLayoutManager(layoutManager);
         stickerList.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        stickerList.a(scrollListener);
+        stickerList.addOnScrollListener(scrollListener);
         divider = findViewById(R.id.divider);
         downloadProgressBar = findViewById(R.id.downloading_progress);
 
@@ -401,7 +405,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         packPublisher.setText("Sticker King");
 
 
-        com.b.a.c_2.a(this).a(ServerUrls.publicUrl + stickerPack.getIcon()).a(trayImageView);
+        Glide.with(this).load(ServerUrls.publicUrl + stickerPack.getIcon()).into(trayImageView);
 
 
         // Adding requires the pack id in downloadedKeys. Otherwise the download icon shakes and a
@@ -419,7 +423,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
 
                 // This id string matches the identifier the provider builds from
-                // RemoteStickerPack.getId.
+                // StickerPack.getId.
                 addStickerPack(String.valueOf(stickerPack.getId()), stickerPack.getName());
 
 
@@ -434,9 +438,9 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         });
 
 
-        if (a() != null) {
-            a().a(showUpButton);
-            a().a(showUpButton ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showUpButton);
+            getSupportActionBar().setTitle(showUpButton ? R.string.title_activity_sticker_pack_details_multiple_pack : R.string.title_activity_sticker_pack_details_single_pack);
         }
 
 
@@ -496,7 +500,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
      * Checks off the UI thread whether the pack is already added. The activity is held weakly so a
      * pending task does not keep a finished activity alive.
      */
-    static class PackCheckTask extends AsyncTask<RemoteStickerPack, Void, Boolean> {
+    static class PackCheckTask extends AsyncTask<StickerPack, Void, Boolean> {
         private final WeakReference<StickerPackDetailsActivity> packRef;
 
         PackCheckTask(StickerPackDetailsActivity activity) {
@@ -504,8 +508,8 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         }
 
         @Override
-        protected final Boolean doInBackground(RemoteStickerPack... stickerPacks) {
-            RemoteStickerPack stickerPack = stickerPacks[0];
+        protected final Boolean doInBackground(StickerPack... stickerPacks) {
+            StickerPack stickerPack = stickerPacks[0];
             final StickerPackDetailsActivity activity = packRef.get();
 
             // If the activity is gone, this reports not added, and onPostExecute returns early

@@ -101,7 +101,7 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
      */
     protected void onDownloadComplete(String result) {
         System.out.println("Downloaded");
-        preferences.putBoolean2("DOWNLOAD", true);
+        preferences.putBoolean("DOWNLOAD", true);
         StickerPackDetailsActivity.progressDialog.hide();
     }
 

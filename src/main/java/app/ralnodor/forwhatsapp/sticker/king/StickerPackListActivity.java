@@ -6,12 +6,14 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 
 import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
 
@@ -28,14 +30,14 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private StickerPackListAdapter adapter;
+    private StickerPackAdapter adapter;
     private StickerPackLoadTask loadTask;
     private ArrayList<StickerPack> stickerPacks;
     LinearLayout adLayout;
     InterstitialAd interstitialAd2;
     ProgressBar progressBar;
 
-    private final StickerPackListAdapter.PackClickListener packClickListener = pack -> onPackSelected(pack);
+    private final StickerPackAdapter.PackClickListener packClickListener = pack -> onPackSelected(pack);
 
     private static void onPackSelected(final StickerPack stickerPack) {
     }
@@ -43,12 +45,12 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void showStickerPacks(final List<StickerPack> stickerPackList) {
         // interstitialAd2 is set before this call because onCreate runs loadInterstitialAd first,
         // so the adapter gets the ad object.
-        adapter = new StickerPackListAdapter(this, stickerPackList, packClickListener, interstitialAd2);
+        adapter = new StickerPackAdapter(this, stickerPackList, packClickListener, interstitialAd2);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.VERTICAL);
-        androidx.recyclerview.widget.d itemDecoration = new androidx.recyclerview.widget.d(recyclerView.getContext(), layoutManager.g());
-        recyclerView.a(itemDecoration);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         // This listener runs on every layout pass, so the preview count follows width changes
         // after the first measure.
@@ -59,14 +61,14 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private void recalculateColumnCount() {
         int maxNumberOfImagesInARow = 1;
         int minMarginBetweenImages = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstCompletelyVisibleItemPosition = layoutManager.m();
+        int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // This is null when no item is fully visible, such as with an empty list or before the
         // first layout. The preview count then stays as it was.
-        StickerPackListItemViewHolder firstCompletelyVisibleStickerPackLayout = (StickerPackListItemViewHolder) recyclerView.c(firstCompletelyVisibleItemPosition);
+        StickerPackViewHolder firstCompletelyVisibleStickerPackLayout = (StickerPackViewHolder) recyclerView.findViewHolderForAdapterPosition(firstCompletelyVisibleItemPosition);
         if (firstCompletelyVisibleStickerPackLayout != null) {
             // Width is divided by the preview image size. For example, a 1000 px row and 200 px
             // images give 5, and a 150 px row gives 0, which is raised to 1.
-            int minPreviewImages = firstCompletelyVisibleStickerPackLayout.listView.getMeasuredWidth() / minMarginBetweenImages;
+            int minPreviewImages = firstCompletelyVisibleStickerPackLayout.previewContainer.getMeasuredWidth() / minMarginBetweenImages;
             maxNumberOfImagesInARow = Math.min(5, Math.max(minPreviewImages, maxNumberOfImagesInARow));
             adapter.setMaxPreviewImages(maxNumberOfImagesInARow);
         }
@@ -90,8 +92,8 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         progressBar = findViewById(R.id.progressbar);
         adLayout = findViewById(R.id.linear_ad);
         loadInterstitialAd();
-        androidx.core.g.q.c(recyclerView, false);
-        AdBannerHelper.loadBanner(StickerPackListActivity.this, adLayout,  d_2.e, getResources().getString(R.string.Google_BANNER_AD));
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
+        AdBannerHelper.loadBanner(StickerPackListActivity.this, adLayout,  AdSize.SMART_BANNER, getResources().getString(R.string.Google_BANNER_AD));
         showStickerPacks(stickerPacks);
     }
 
@@ -134,6 +136,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
                 // This sets the icon on the same pack objects held in stickerPacks, so that list
                 // changes too.
                 stickerPack.setIcon(AppUtils.getIconPath(stickerPackListActivity, String.valueOf(stickerPack.getId())));
+                stickerPack.setWhitelisted(AppUtils.isPackAdded(stickerPackListActivity, String.valueOf(stickerPack.getId())));
             }
             return Arrays.asList(stickerPackArray);
         }

@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
+
 /**
  * Reads packs and stickers through this app's own content provider and throws
  * IllegalStateException on any inconsistency.
@@ -42,7 +44,7 @@ public class StickerPackLoader {
      */
     public static ArrayList<StickerPack> loadStickerPacks(Context context) {
         Cursor cursor =
-                context.getContentResolver().query(StickerContentProvider.STICKER_PACK_URI, null, null, null, null);
+                context.getContentResolver().query(StickerContentProvider.metadataUri, null, null, null, null);
         if (cursor == null) {
             throw new IllegalStateException("could not fetch from content provider, app.ralnodor.forwhatsapp.sticker.king.stickercontentprovider");
         }

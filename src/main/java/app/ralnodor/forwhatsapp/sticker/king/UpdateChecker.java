@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c;
-import com.c.a.a.p;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import net.idik.lib.cipher.so.CipherClient;
 
@@ -34,13 +34,13 @@ public class UpdateChecker {
             new Runnable() {
                 @Override
                 public void run() {
-                    p params=new p();
-                    params.a("package_name",context.getPackageName());
-                    a_2 client=new a_2();
-                    client.a(3000);
-                    client.b(CipherClient.updatekey()+"getversion",params,new c(){
+                    RequestParams params=new RequestParams();
+                    params.put("package_name",context.getPackageName());
+                    AsyncHttpClient client=new AsyncHttpClient();
+                    client.setTimeout(3000);
+                    client.post(CipherClient.updatekey()+"getversion",params,new AsyncHttpResponseHandler(){
                         @Override
-                        public void a(int i, e_2[] headers, byte[] responseBody) {
+                        public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                             try {
                                 // The response must be JSON holding "version", "update_message"
                                 // and "redirect_link".
@@ -65,7 +65,7 @@ public class UpdateChecker {
                             }
                         }
                         @Override
-                        public void a(int i, e_2[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
                             // Any request failure still opens the categories, so the app stays
                             // usable without the server.
                             openStickerCategories(context);

@@ -6,6 +6,10 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
+import app.ralnodor.forwhatsapp.sticker.king.StickerInfo;
+
 /**
  * Only id, name, icon and count are written to a Parcel. selected is not, so an unparcelled pack
  * always starts unselected.
@@ -17,7 +21,7 @@ public class StickerPack implements Parcelable {
     private Integer id;
     @SerializedName("name")
     @Expose
-    private String name;
+    public String name;
     @SerializedName("icon")
     @Expose
     private String icon;
@@ -25,6 +29,34 @@ public class StickerPack implements Parcelable {
     @Expose
     private Integer count;
     private boolean selected;
+    private boolean whitelisted;
+    // What the content provider hands to WhatsApp
+    public String identifier;
+    public String publisher;
+    public String trayImageFile;
+    public String publisherEmail;
+    public String publisherWebsite;
+    public String privacyPolicyWebsite;
+    public String licenseAgreementWebsite;
+    public String androidPlayStoreLink;
+    public String iosAppLink;
+    private List<StickerInfo> stickers;
+
+    /**
+     * A pack read back from the provider; its identifier is the server id as text.
+     */
+    public StickerPack(String identifier, String name, String publisher, String trayImageFile, String publisherEmail, String publisherWebsite, String privacyPolicyWebsite, String licenseAgreementWebsite, int count) {
+        this.identifier = identifier;
+        this.id = Integer.valueOf(identifier);
+        this.name = name;
+        this.publisher = publisher;
+        this.trayImageFile = trayImageFile;
+        this.publisherEmail = publisherEmail;
+        this.publisherWebsite = publisherWebsite;
+        this.privacyPolicyWebsite = privacyPolicyWebsite;
+        this.licenseAgreementWebsite = licenseAgreementWebsite;
+        this.count = count;
+    }
 
     /**
      * The read order must match writeToParcel exactly: presence byte and id, name, icon, then
@@ -71,6 +103,35 @@ public class StickerPack implements Parcelable {
 
     public String getIcon() {
         return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public boolean isWhitelisted() {
+        return whitelisted;
+    }
+
+    public void setWhitelisted(boolean whitelisted) {
+        this.whitelisted = whitelisted;
+    }
+
+    public void setAndroidPlayStoreLink(String androidPlayStoreLink) {
+        this.androidPlayStoreLink = androidPlayStoreLink;
+    }
+
+    public void setIosAppLink(String iosAppLink) {
+        this.iosAppLink = iosAppLink;
+    }
+
+    public List<StickerInfo> getStickers() {
+        return stickers;
+    }
+
+    public void setStickers(List<StickerInfo> stickers) {
+        this.stickers = stickers;
+        this.count = stickers.size();
     }
 
     public Integer getCount() {

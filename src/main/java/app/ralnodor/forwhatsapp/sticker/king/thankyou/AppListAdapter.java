@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ralnodor.forwhatsapp.sticker.king.R;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     /**
      * Same path as NativeAdManager.iconUrl. Each app's icon file name is appended.
      */
-    String iconBaseUrl = "https://ads-backend.example" + "/image/icon/";
+    String iconBaseUrl = NativeAdManager.iconUrl;
     ArrayList<AppInfo> apps;
     private final Context context;
 
@@ -60,9 +60,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
         final String appId = currentApp.getAppId();
         holder.nameView.setText(currentApp.getAppName());
         holder.descriptionView.setText(currentApp.getDescription());
-        c_2.b(context)
-                .a(iconBaseUrl + currentApp.getIcon())
-                .a(holder.iconView);
+        Glide.with(context)
+                .load(iconBaseUrl + currentApp.getIcon())
+                .into(holder.iconView);
         // Listeners capture this row's appId. Rebinding a recycled holder replaces them.
         holder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,12 +21,12 @@ import android.widget.ViewSwitcher;
 
 import app.ralnodor.forwhatsapp.sticker.king.R;
 
-import com.a.a.a.k;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * getInstance is unsynchronized, so call it from one thread.
  */
 public class NativeAdManager {
-    public static String baseUrl = "https://ads-backend.example";
+    public static String baseUrl = System.getProperty("ads.backend", "https://ads-backend.example");
     /**
      * bannerImageUrl has no trailing slash. Banner paths append "1/" or "2/", so a file x.png
      * becomes .../image/banner1/x.png.
@@ -146,9 +146,9 @@ public class NativeAdManager {
                 middle_layout.setBackgroundColor(0);
                 imageSwitcher.setVisibility(View.GONE);
                 native_image_view.setVisibility(View.VISIBLE);
-                c_2.b(context)
-                        .a(nativeImageUrl + native_image)
-                        .a(native_image_view);
+                Glide.with(context)
+                        .load(nativeImageUrl + native_image)
+                        .into(native_image_view);
             } else {
                 // Banner style shrinks the container to the 50 dp bar, reusing the inflated params
                 // and pinning the bar to the top.
@@ -159,15 +159,15 @@ public class NativeAdManager {
                 imageSwitcher.setVisibility(View.VISIBLE);
                 native_image_view.setVisibility(View.GONE);
                 // Shows the first banner at once. The timer swaps it afterwards.
-                c_2.a(activity)
-                        .a(bannerImageUrl + "1/" + bannerImageList[0])
-                        .a((ImageView) imageSwitcher.getCurrentView());
+                Glide.with(activity)
+                        .load(bannerImageUrl + "1/" + bannerImageList[0])
+                        .into((ImageView) imageSwitcher.getCurrentView());
             }
 
-            c_2.b(context)
-                    .a(iconUrl + ad_icon)
-                    .a(new e().f())
-                    .a(img_icon);
+            Glide.with(context)
+                    .load(iconUrl + ad_icon)
+                    .apply(new RequestOptions().circleCrop())
+                    .into(img_icon);
             // Tries the store app through the market scheme and falls back to the web listing when
             // no activity handles it.
             ctaContainer.setOnClickListener(new View.OnClickListener() {
@@ -217,10 +217,10 @@ public class NativeAdManager {
         // Builds a body such as {"app_id":"com.x.y"}.
         requestBody = "{\"app_id\":\"" + context.getPackageName() + "\"}";
         try {
-            o.a(activity).a(new k(1, baseUrl + "/getad", new JSONObject(requestBody),
-                    new p.b_2<JSONObject>() {
+            Volley.newRequestQueue(activity).add(new JsonObjectRequest(1, baseUrl + "/getad", new JSONObject(requestBody),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // Only the first element of "data" is used. A missing or empty
                                 // array hides the ad container.
@@ -232,10 +232,10 @@ public class NativeAdManager {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 // Errors are ignored, leaving the layout as it was.
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }));
         } catch (JSONException e) {
@@ -291,9 +291,9 @@ public class NativeAdManager {
                     task.textSwitcher.setText(task.appName);
                     // Style 100 shows a fixed native image, so only the text rotates.
                     if (task.adStyle != 100) {
-                        c_2.b(task.context)
-                                .a(bannerImageUrl + "1/" + task.bannerImages[0])
-                                .a((ImageView) task.imageSwitcher.getCurrentView());
+                        Glide.with(task.context)
+                                .load(bannerImageUrl + "1/" + task.bannerImages[0])
+                                .into((ImageView) task.imageSwitcher.getCurrentView());
                     }
                 } else {
                     ((TextView) task.textSwitcher.getNextView()).setTextSize(13);
@@ -303,9 +303,9 @@ public class NativeAdManager {
                     if (task.description != null)
                         task.textSwitcher.setText(task.description);
                     if (task.adStyle != 100) {
-                        c_2.b(task.context)
-                                .a(bannerImageUrl + "2/" + task.bannerImages[1])
-                                .a((ImageView) task.imageSwitcher.getCurrentView());
+                        Glide.with(task.context)
+                                .load(bannerImageUrl + "2/" + task.bannerImages[1])
+                                .into((ImageView) task.imageSwitcher.getCurrentView());
                     }
                 }
 

@@ -11,18 +11,18 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.g.q;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ralnodor.forwhatsapp.sticker.king.BaseActivity;
 import app.ralnodor.forwhatsapp.sticker.king.R;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -51,9 +51,9 @@ public class ThankyouActivity extends BaseActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                n request = new n(1, appsRequestUrl, new p.b_2<String>() {
+                StringRequest request = new StringRequest(1, appsRequestUrl, new Response.Listener<String>() {
                     @Override
-                    public void a(String jsonObject) {
+                    public void onResponse(String jsonObject) {
                         try {
                             // The body is expected to be a top-level JSON array. Anything else
                             // fails this cast.
@@ -95,23 +95,23 @@ public class ThankyouActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         System.out.println("error+++" + error);
                         // Only this error type shows the connectivity dialog. Other errors are
                         // only logged.
-                        if (error instanceof l) {
-                            new androidx.appcompat.app.b_2.a_2(context)
-                                    .b("Unable to connect to the server! Please ensure your internet is working!")
-                                    .c()
+                        if (error instanceof NoConnectionError) {
+                            new androidx.appcompat.app.AlertDialog.Builder(context)
+                                    .setMessage("Unable to connect to the server! Please ensure your internet is working!")
+                                    .show()
                                     .setCancelable(true);
                         }
                         Log.e("error is ", "" + error);
                     }
                 }) {
                     @Override
-                    protected Map<String, String> a() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.clear();
                         // The package name is sent as the app_id form field.
@@ -120,7 +120,7 @@ public class ThankyouActivity extends BaseActivity {
 
                     }
                 };
-                o.a(context).a(request);
+                Volley.newRequestQueue(context).add(request);
             }
         });
     }
@@ -153,7 +153,7 @@ public class ThankyouActivity extends BaseActivity {
 
         nativeAdContainer = findViewById(R.id.native_ad);
         appRecycler = findViewById(R.id.ry_applist);
-        q.c(appRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(appRecycler, false);
 
         adManager = NativeAdManager.getInstance();
         showNativeAd();
