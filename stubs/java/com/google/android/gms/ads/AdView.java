@@ -27,6 +27,12 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Takes no room: there is nothing to show. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /**
      * Reports a fill on the main thread, to whichever listener is set by then.
      */

@@ -71,12 +71,11 @@ public class StickerPackLoader {
     }
 
     /**
-     * Reads one pack per row with a do/while after moveToFirst, so the cursor must hold at least
-     * one row.
+     * Reads one pack per row with a do/while after moveToFirst; an empty cursor gives no packs.
      */
     private static ArrayList<StickerPack> readPacksFromCursor(Cursor cursor) {
         ArrayList<StickerPack> packs = new ArrayList<>();
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) return packs;
         do {
             String identifier = cursor.getString(cursor.getColumnIndexOrThrow(
                     "sticker_pack_identifier"));

@@ -3,6 +3,7 @@ package app.ralnodor.forwhatsapp.sticker.king;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import java.io.File;
@@ -50,6 +51,17 @@ final class StandIn {
     /** Puts a pack's files where a finished download leaves them. */
     static void downloaded(Context context, int id) throws IOException {
         copyTree(new File(DATA, "sticker_packs/" + id).toPath(), new File(context.getFilesDir(), "stickerpacks/" + id).toPath());
+    }
+
+    /** Waits until the app's provider has the server's packs. */
+    static void providerLoaded(Context context) {
+        idleUntil(() -> {
+            try (Cursor cursor = context.getContentResolver().query(StickerContentProvider.metadataUri, null, null, null, null)) {
+                return cursor.getCount() == 4;
+            } catch (NullPointerException notLoadedYet) {
+                return false;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
