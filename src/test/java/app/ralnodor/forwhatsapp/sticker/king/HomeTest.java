@@ -31,7 +31,7 @@ public class HomeTest {
         RecyclerView banners = home.findViewById(R.id.rcview_banner);
         RecyclerView newArrivals = home.findViewById(R.id.rcview_new_arrival);
         RecyclerView categories = home.findViewById(R.id.rcview);
-        StandIn.idleUntil(() -> banners.getChildCount() > 0 && newArrivals.getChildCount() > 0 && categories.getChildCount() > 0);
+        StandIn.idleUntil(() -> banners.getChildCount() > 0 && newArrivals.getChildCount() > 0 && categories.getChildCount() == 2);
         StandIn.providerLoaded(app);
         return home;
     }

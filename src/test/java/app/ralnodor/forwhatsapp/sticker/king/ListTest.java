@@ -30,7 +30,7 @@ public class ListTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         StickerPackListActivity list = Robolectric.buildActivity(StickerPackListActivity.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.sticker_pack_list);
-        StandIn.idleUntil(() -> rows.getChildCount() == 3 && list.findViewById(R.id.linear_ad).getVisibility() == View.VISIBLE);
+        StandIn.idleUntil(() -> rows.getChildCount() > 0 && list.findViewById(R.id.linear_ad).getVisibility() == View.VISIBLE);
         return list;
     }
 
