@@ -64,6 +64,8 @@ public class DetailsTest {
         assertNotNull(details.getSupportFragmentManager().findFragmentByTag("sticker_pack_not_added"));
         shadowOf(details).receiveResult(add, Activity.RESULT_OK, new Intent());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnrateus));
+        details.findViewById(R.id.btnshare).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(details).getNextStartedActivity().getAction());
 
         StickerPackDetailsActivity again = Robolectric.buildActivity(StickerPackDetailsActivity.class, intent).setup().get();
         StandIn.idleUntil(() -> again.interstitialAd3.isLoaded());
