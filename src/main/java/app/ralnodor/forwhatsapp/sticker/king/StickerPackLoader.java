@@ -104,6 +104,7 @@ public class StickerPackLoader {
             // The two store links are not constructor arguments and are set afterwards.
             stickerPack.setAndroidPlayStoreLink(androidPlayStoreLink);
             stickerPack.setIosAppLink(iosAppLink);
+            stickerPack.setIcon("sticker_packs/" + identifier + "/" + trayImageFile);
             packs.add(stickerPack);
         } while (cursor.moveToNext());
         return packs;

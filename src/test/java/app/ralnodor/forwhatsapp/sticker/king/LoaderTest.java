@@ -35,6 +35,7 @@ public class LoaderTest {
         }
         List<StickerPack> packs = StickerPackLoader.loadStickerPacks(app);
         assertEquals(4, packs.size());
+        assertEquals("sticker_packs/2/tray.png", packs.get(1).getIcon());
         StickerInfo sticker = packs.get(3).getStickers().get(3);
         assertEquals("image4.webp", sticker.fileName);
         assertEquals(new File(app.getFilesDir(), "stickerpacks/4/image4.webp").length(), sticker.size);

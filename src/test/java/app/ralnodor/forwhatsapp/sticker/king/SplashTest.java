@@ -37,6 +37,7 @@ public class SplashTest {
     /** Starts the app as a tap on its icon does, and waits out the splash. */
     static SplashActivity launch(Application app) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         return splash;
