@@ -92,7 +92,8 @@ public class StickerContentProvider extends ContentProvider {
      */
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     /**
-     * Stays null until a load parses successfully or getStickerPacks restores the cached list.
+     * Stays null until a load parses successfully or getStickerPacks restores the cached list, or
+     * an empty one when nothing is cached.
      */
     private List<StickerPack> stickerPacks;
 
@@ -216,9 +217,9 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     public List<StickerPack> getStickerPacks() {
-        // falls back to the list cached by the last successful load
+        // falls back to the list cached by the last successful load, or to no packs before any
         if (stickerPacks == null) {
-            stickerPacks = (List<StickerPack>) com.orhanobut.hawk.Hawk.get("STICKER_PACK_LIST");
+            stickerPacks = (List<StickerPack>) com.orhanobut.hawk.Hawk.get("STICKER_PACK_LIST", new ArrayList<StickerPack>());
         }
         return stickerPacks;
     }

@@ -58,8 +58,6 @@ final class StandIn {
         idleUntil(() -> {
             try (Cursor cursor = context.getContentResolver().query(StickerContentProvider.metadataUri, null, null, null, null)) {
                 return cursor.getCount() == 4;
-            } catch (NullPointerException notLoadedYet) {
-                return false;
             }
         });
     }

@@ -16,6 +16,7 @@ public class StartTest {
     @Test
     public void providerLoadsTheServersPacksAndCachesThem() {
         Context context = RuntimeEnvironment.getApplication();
+        assertEquals(0, context.getContentResolver().query(StickerContentProvider.metadataUri, null, null, null, null).getCount());
         StandIn.providerLoaded(context);
 
         StickerContentProvider fresh = Robolectric.buildContentProvider(StickerContentProvider.class).create().get();
