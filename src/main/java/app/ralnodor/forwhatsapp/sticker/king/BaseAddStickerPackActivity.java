@@ -49,7 +49,11 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
                     // With this flag stored, later successful adds skip the dialog and show the
                     // interstitial instead.
                     preferences.putBoolean("RATE",true);
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(BaseAddStickerPackActivity.this, R.string.cannot_find_play_store, Toast.LENGTH_LONG).show();
+                    }
                     dialog.dismiss();
                 }
             });

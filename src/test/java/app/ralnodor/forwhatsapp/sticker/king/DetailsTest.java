@@ -63,7 +63,10 @@ public class DetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(details.getSupportFragmentManager().findFragmentByTag("sticker_pack_not_added"));
         shadowOf(details).receiveResult(add, Activity.RESULT_OK, new Intent());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnrateus));
+        shadowOf(app).checkActivities(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnrateus).performClick();
+        assertEquals(app.getString(R.string.cannot_find_play_store), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         details.findViewById(R.id.btnshare).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(details).getNextStartedActivity().getAction());
 
