@@ -113,8 +113,8 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
     public static Bitmap downloadBitmap(String url) {
         // the download runs on the calling thread
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        try {
-            return BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+        try (InputStream input = (InputStream) new URL(url).getContent()) {
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         }
@@ -448,9 +448,13 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
             @Override
             public void onClick(View view) {
 
-                // downloadBitmap runs on the UI thread here and blocks until the icon is fetched.
+                // downloadBitmap runs on its own thread, and shareSticker back on the UI thread.
                 // A null result still goes to shareSticker.
-                shareSticker(downloadBitmap(ServerUrls.publicUrl + stickerPack.getIcon()), (String) (stickerPack.getIcon()));
+                final String icon = stickerPack.getIcon();
+                new Thread(() -> {
+                    Bitmap bitmap = downloadBitmap(ServerUrls.publicUrl + icon);
+                    runOnUiThread(() -> shareSticker(bitmap, icon));
+                }).start();
 
             }
         });

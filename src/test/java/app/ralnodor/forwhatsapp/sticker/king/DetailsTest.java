@@ -68,6 +68,8 @@ public class DetailsTest {
         assertEquals(app.getString(R.string.cannot_find_play_store), ShadowToast.getTextOfLatestToast());
         shadowOf(app).checkActivities(false);
         details.findViewById(R.id.btnshare).performClick();
+        assertEquals(null, shadowOf(details).peekNextStartedActivity());
+        StandIn.idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_SEND, shadowOf(details).getNextStartedActivity().getAction());
 
         StickerPackDetailsActivity again = Robolectric.buildActivity(StickerPackDetailsActivity.class, intent).setup().get();
