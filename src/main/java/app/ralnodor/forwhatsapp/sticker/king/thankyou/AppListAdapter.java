@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists apps. Tapping the icon or the install button opens the store page for that row's app id.
  */
 public class AppListAdapter extends RecyclerView.Adapter {
-    public static String marketUrl = "market://developer?id=";
+    public static String marketUrl = "market://details?id=";
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=";
     /**
      * Same path as NativeAdManager.iconUrl. Each app's icon file name is appended.

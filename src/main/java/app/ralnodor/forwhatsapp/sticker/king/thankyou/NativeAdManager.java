@@ -49,10 +49,11 @@ public class NativeAdManager {
     public static String bannerImageUrl = imageUrl + "/banner";
     public static String iconUrl = imageUrl + "/icon/";
     public static String requestBody;
-    public static String marketUrl = "market://developer?id=";
+    public static String marketUrl = "market://details?id=";
     public static String playStoreUrl = "https://play.google.com/store/apps/details?id=";
     private static NativeAdManager instance;
     public Context context;
+    private Timer timer;
 
     /**
      * Uses the system display density, not the activity's. At density 2.0, 50 dp gives 100 px, and
@@ -201,9 +202,9 @@ public class NativeAdManager {
                     }, 4000);
                 }
             });
-            // The first tick runs at once, then every 4000 ms. Ticks run on the Timer's own
-            // thread.
-            Timer timer = new Timer();
+            // The first tick runs at once, then every 4000 ms, until reset(). Ticks run on the
+            // Timer's own thread.
+            timer = new Timer();
             timer.scheduleAtFixedRate(new AdRotationTask(this, activity, textSwitcher, app_name, ad_type, context, bannerImageList, imageSwitcher, description), 0, 4000);
             layout.addView(adView);
         } catch (JSONException ex) {
@@ -244,7 +245,11 @@ public class NativeAdManager {
     }
 
     public void reset() {
-
+        // Stops the rotation of the last ad shown, so it no longer holds or updates its screen.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     // Every tick alternates between the app name with the first banner and the description with the second banner

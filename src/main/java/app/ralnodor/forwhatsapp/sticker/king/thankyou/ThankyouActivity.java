@@ -56,7 +56,7 @@ public class ThankyouActivity extends BaseActivity {
                     public void onResponse(String jsonObject) {
                         try {
                             // The body is expected to be a top-level JSON array. Anything else
-                            // fails this cast.
+                            // fails this cast and is handled like malformed JSON.
                             JSONArray jsonArray = (JSONArray) new JSONTokener(jsonObject.trim()).nextValue();
                             RelativeLayout card_recycle = null;
                             // An empty array or an empty parsed list hides the app-list card
@@ -90,7 +90,7 @@ public class ThankyouActivity extends BaseActivity {
                             if (nativeAdContainer.getVisibility() == View.GONE && ((RelativeLayout) findViewById(R.id.card_recycle)).getVisibility() == View.GONE) {
                                 findViewById(R.id.card_app).setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | ClassCastException e) {
                             System.out.println("error" + e);
                             e.printStackTrace();
                         }
@@ -159,6 +159,12 @@ public class ThankyouActivity extends BaseActivity {
         showNativeAd();
         // loadApps uses appRecycler and nativeAdContainer, so it runs after both are looked up.
         loadApps(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        adManager.reset();
+        super.onDestroy();
     }
 
     @Override
