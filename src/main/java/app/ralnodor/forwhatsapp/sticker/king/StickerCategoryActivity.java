@@ -88,7 +88,8 @@ public class StickerCategoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // Failure only hides the spinner; the new-arrival card stays hidden.
+                newArrivalProgress.setVisibility(View.GONE);
             }
         });
     }
@@ -144,7 +145,8 @@ public class StickerCategoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // Failure only hides the spinner; the category list stays without an adapter.
+                categoryProgress.setVisibility(View.GONE);
             }
         });
     }

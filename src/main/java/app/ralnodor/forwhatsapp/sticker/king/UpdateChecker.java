@@ -43,7 +43,7 @@ public class UpdateChecker {
                         public void onSuccess(int i, Header[] headers, byte[] responseBody) {
                             try {
                                 // The response must be JSON holding "version", "update_message"
-                                // and "redirect_link".
+                                // and "redirect_link"; anything else goes on like a failure.
                                 JSONObject jsonObject = new JSONObject(new String(responseBody));
                                 final int version = jsonObject.getInt("version");
                                 final String updateMessage = jsonObject.getString("update_message");
@@ -62,6 +62,7 @@ public class UpdateChecker {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                openStickerCategories(context);
                             }
                         }
                         @Override

@@ -74,4 +74,21 @@ public class HomeTest {
         home.onBackPressed();
         assertEquals(ThankyouActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void rowsThatFailToLoadStopTheirSpinners() {
+        String newArrivals = ServerUrls.newArrivalsUrl;
+        String publicUrl = ServerUrls.publicUrl;
+        ServerUrls.newArrivalsUrl = newArrivals + "-missing";
+        ServerUrls.publicUrl = publicUrl + "missing/";
+        try {
+            StickerCategoryActivity home = Robolectric.buildActivity(StickerCategoryActivity.class).setup().get();
+            View newArrivalSpinner = home.findViewById(R.id.pb_new_arrival);
+            View categorySpinner = home.findViewById(R.id.pb_category);
+            StandIn.idleUntil(() -> newArrivalSpinner.getVisibility() == View.GONE && categorySpinner.getVisibility() == View.GONE);
+        } finally {
+            ServerUrls.newArrivalsUrl = newArrivals;
+            ServerUrls.publicUrl = publicUrl;
+        }
+    }
 }

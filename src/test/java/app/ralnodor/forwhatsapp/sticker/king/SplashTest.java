@@ -79,6 +79,16 @@ public class SplashTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription);
         assertEquals("A new version with more packs is out", message.getText().toString());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+
+        Files.write(store.toPath(), data.replace("\"version\": 8", "\"build\": 8").getBytes(StandardCharsets.UTF_8));
+        try {
+            splash.onRequestPermissionsResult(123, asked, granted);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            StandIn.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        } finally {
+            Files.write(store.toPath(), data.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(StickerCategoryActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
