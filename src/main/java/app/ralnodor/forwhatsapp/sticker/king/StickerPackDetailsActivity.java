@@ -102,7 +102,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
     String[] imageUrls;
     PreferenceStore packStore;
     /**
-     * Ids of packs whose download has been started, persisted under "KEYS_DOWNLOAD".
+     * Ids of packs whose download has finished, persisted under "KEYS_DOWNLOAD".
      */
     ArrayList<Integer> downloadedKeys;
 
@@ -267,11 +267,17 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         }
         imageUrls[stickerPack.getCount()] = ServerUrls.publicUrl + stickerPack.getIcon();
 
-        new StickerPackDownloadTask(this, stickerPack.getId()).execute(imageUrls);
-
-        // The id is recorded as downloaded when the task is started, before it completes.
-        downloadedKeys.add(stickerPack.getId());
-        packStore.putIntList("KEYS_DOWNLOAD", downloadedKeys);
+        new StickerPackDownloadTask(this, stickerPack.getId()) {
+            @Override
+            protected void onDownloadComplete(String result) {
+                super.onDownloadComplete(result);
+                // The id is recorded as downloaded once the task has saved every file.
+                if (result == null) {
+                    downloadedKeys.add(packIndex);
+                    packStore.putIntList("KEYS_DOWNLOAD", downloadedKeys);
+                }
+            }
+        }.execute(imageUrls);
     }
 
 

@@ -37,9 +37,11 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
 
     /**
      * Each URL is tried on its own. A failure logs, dismisses the dialog and posts a toast, then
-     * the loop moves on to the next URL. Always returns null.
+     * the loop moves on to the next URL. Returns null when every URL was saved, else the last URL
+     * that failed.
      */
     protected String downloadFiles(String... strings) {
+        String failedUrl = null;
         int count = strings.length;
         for (int i = 0; i < count; i++) {
             try {
@@ -62,29 +64,25 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
 
                 connection.connect();
                 connection.getContentLength();
-                // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
-                        8192);
+                // download the file; both streams are closed on every path
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     // Output stream
+                     OutputStream output = new FileOutputStream((folder) + "/" + downloadPath[downloadPath.length - 1])) {
+                    byte data[] = new byte[1024];
 
-                // Output stream
-
-                OutputStream output = new FileOutputStream((folder) + "/" + downloadPath[downloadPath.length - 1]);
-                byte data[] = new byte[1024];
-
-                int read;
-                // Only the first `read` bytes are written, since the last chunk is usually shorter
-                // than the buffer.
-                while ((read = input.read(data)) != -1) {
-                    // writing data to file
-                    output.write(data, 0, read);
+                    int read;
+                    // Only the first `read` bytes are written, since the last chunk is usually
+                    // shorter than the buffer.
+                    while ((read = input.read(data)) != -1) {
+                        // writing data to file
+                        output.write(data, 0, read);
+                    }
+                    // flushing output
+                    output.flush();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
 
             } catch (Exception e) {
+                failedUrl = strings[i];
                 Log.e("Error: ", e.getMessage());
                 StickerPackDetailsActivity.progressDialog.dismiss();
                 // Toasts need a looper thread, so show it on the main thread
@@ -92,16 +90,18 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
                         Toast.makeText(context, "Something went's wrong please try again", Toast.LENGTH_SHORT).show());
             }
         }
-        return null;
+        return failedUrl;
     }
 
     /**
-     * Runs after every URL has been tried, failed ones included, so DOWNLOAD is stored as true
-     * either way.
+     * Runs after every URL has been tried, failed ones included. DOWNLOAD is stored as true only
+     * when none failed.
      */
     protected void onDownloadComplete(String result) {
         System.out.println("Downloaded");
-        preferences.putBoolean("DOWNLOAD", true);
+        if (result == null) {
+            preferences.putBoolean("DOWNLOAD", true);
+        }
         StickerPackDetailsActivity.progressDialog.hide();
     }
 

@@ -1,6 +1,7 @@
 package app.ralnodor.forwhatsapp.sticker.king;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.TreeSet;
 
 import app.ralnodor.forwhatsapp.sticker.king.model.PreferenceStore;
+import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(StandInRunner.class)
@@ -76,5 +83,23 @@ public class DetailsTest {
         StandIn.idleUntil(() -> again.interstitialAd3.isLoaded());
         again.onBackPressed();
         StandIn.idleUntil(again::isFinishing);
+    }
+
+    @Test
+    public void aDownloadThatMissesAFileIsNotRecorded() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Fresco.initialize(app); // as the home screen does before any pack opens
+        StickerPack pack = new Gson().fromJson("{\"id\":4,\"name\":\"Cats\",\"icon\":\"sticker_packs/4/missing.png\",\"count\":4}", StickerPack.class);
+        StickerPackDetailsActivity details = Robolectric.buildActivity(StickerPackDetailsActivity.class,
+                new Intent(app, StickerPackDetailsActivity.class).putExtra("sticker_pack", pack)).setup().get();
+        details.findViewById(R.id.imgdownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went's wrong please try again", ShadowToast.getTextOfLatestToast());
+        PreferenceStore store = new PreferenceStore(app);
+        assertEquals(Collections.emptyList(), store.getIntList("KEYS_DOWNLOAD"));
+        assertFalse(store.getBoolean("DOWNLOAD", false));
+
+        details.findViewById(R.id.add_to_whatsapp_button).performClick();
+        assertEquals("First download the sticker pack", ShadowToast.getTextOfLatestToast());
     }
 }
