@@ -50,6 +50,7 @@ public class StickerPackLoader {
         }
         HashSet<String> identifierSet = new HashSet<>();
         ArrayList<StickerPack> packList = readPacksFromCursor(cursor);
+        cursor.close();
         for (StickerPack sp : packList) {
             // Identifiers "a", "b", "a" fail on the third pack.
             if (identifierSet.contains(sp.identifier)) {
