@@ -82,7 +82,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setFlags(1204, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_list);
         recyclerView = findViewById(R.id.sticker_pack_list);

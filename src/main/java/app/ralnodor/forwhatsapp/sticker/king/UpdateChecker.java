@@ -3,6 +3,7 @@ package app.ralnodor.forwhatsapp.sticker.king;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,7 +103,7 @@ public class UpdateChecker {
                     intent.setData(Uri.parse("market://details?id="+link));
                     // The store intent starts only if some activity can handle it; otherwise the
                     // click does nothing.
-                    if (context.getPackageManager().queryIntentActivities(intent, 0x10000).size() >= 1) {
+                    if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() >= 1) {
                         context.startActivity(intent);
                     }
                 }

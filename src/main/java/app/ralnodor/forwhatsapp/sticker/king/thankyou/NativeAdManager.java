@@ -5,11 +5,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import android.widget.ViewSwitcher;
 
 import app.ralnodor.forwhatsapp.sticker.king.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -107,8 +110,7 @@ public class NativeAdManager {
                 @Override
                 public View makeView() {
                     TextView t = new TextView(context);
-                    // -1 is MATCH_PARENT for both width and height.
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     t.setLayoutParams(layoutParams);
                     t.setGravity(Gravity.CENTER_VERTICAL);
                     t.setTextSize(18);
@@ -126,7 +128,7 @@ public class NativeAdManager {
                 @Override
                 public View makeView() {
                     ImageView imageView = new ImageView(context);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     imageView.setLayoutParams(params);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     return imageView;
@@ -141,10 +143,10 @@ public class NativeAdManager {
                 ad_container.getLayoutParams().height = dpToPx(210);
                 // Native style uses a 210 dp container with the 50 dp text bar pinned to the
                 // bottom, under the native image.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, (int) dpToPx(50));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(50));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 ad_layout.setLayoutParams(layoutParams);
-                middle_layout.setBackgroundColor(0);
+                middle_layout.setBackgroundColor(Color.TRANSPARENT);
                 imageSwitcher.setVisibility(View.GONE);
                 native_image_view.setVisibility(View.VISIBLE);
                 Glide.with(context)
@@ -218,7 +220,7 @@ public class NativeAdManager {
         // Builds a body such as {"app_id":"com.x.y"}.
         requestBody = "{\"app_id\":\"" + context.getPackageName() + "\"}";
         try {
-            Volley.newRequestQueue(activity).add(new JsonObjectRequest(1, baseUrl + "/getad", new JSONObject(requestBody),
+            Volley.newRequestQueue(activity).add(new JsonObjectRequest(Request.Method.POST, baseUrl + "/getad", new JSONObject(requestBody),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

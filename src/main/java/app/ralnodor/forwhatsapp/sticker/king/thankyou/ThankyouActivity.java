@@ -19,6 +19,7 @@ import app.ralnodor.forwhatsapp.sticker.king.BaseActivity;
 import app.ralnodor.forwhatsapp.sticker.king.R;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +52,7 @@ public class ThankyouActivity extends BaseActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                StringRequest request = new StringRequest(1, appsRequestUrl, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, appsRequestUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonObject) {
                         try {
