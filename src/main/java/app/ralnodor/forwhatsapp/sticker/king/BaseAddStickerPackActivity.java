@@ -40,8 +40,8 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
 
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTransition;
 
-            Button btnRateUs = (Button) dialog.findViewById(R.id.btnrateus);
-            Button btnNoThanks = (Button) dialog.findViewById(R.id.btnnothanks);
+            Button btnRateUs = dialog.findViewById(R.id.btnrateus);
+            Button btnNoThanks = dialog.findViewById(R.id.btnnothanks);
 
             btnRateUs.setOnClickListener(new View.OnClickListener() {
                 @Override

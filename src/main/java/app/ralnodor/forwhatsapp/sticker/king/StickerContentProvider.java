@@ -219,7 +219,7 @@ public class StickerContentProvider extends ContentProvider {
     public List<StickerPack> getStickerPacks() {
         // falls back to the list cached by the last successful load, or to no packs before any
         if (stickerPacks == null) {
-            stickerPacks = (List<StickerPack>) com.orhanobut.hawk.Hawk.get("STICKER_PACK_LIST", new ArrayList<StickerPack>());
+            stickerPacks = com.orhanobut.hawk.Hawk.get("STICKER_PACK_LIST", new ArrayList<StickerPack>());
         }
         return stickerPacks;
     }

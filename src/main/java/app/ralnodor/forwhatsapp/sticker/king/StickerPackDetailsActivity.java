@@ -206,7 +206,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
     }
 
     private void showRateDialog() {
-        LinearLayout linear_ad_banner = (LinearLayout) this.findViewById(R.id.linear_ad_banner);
+        LinearLayout linear_ad_banner = this.findViewById(R.id.linear_ad_banner);
 
         AdBannerHelper.loadBanner(this, linear_ad_banner, AdSize.MEDIUM_RECTANGLE, getResources().getString(R.string.Google_BANNER_AD));
     }

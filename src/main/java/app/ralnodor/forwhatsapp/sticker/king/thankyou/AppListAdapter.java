@@ -104,7 +104,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public AppViewHolder createAppViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches rows itself. The parent's layout
         // params still apply.
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.app_view, parent, false);
         return new AppViewHolder(view);
     }

@@ -88,7 +88,7 @@ public class ThankyouActivity extends BaseActivity {
                             }
                             // The whole app card is hidden only when both the native ad and the
                             // app list are gone.
-                            if (nativeAdContainer.getVisibility() == View.GONE && ((RelativeLayout) findViewById(R.id.card_recycle)).getVisibility() == View.GONE) {
+                            if (nativeAdContainer.getVisibility() == View.GONE && findViewById(R.id.card_recycle).getVisibility() == View.GONE) {
                                 findViewById(R.id.card_app).setVisibility(View.GONE);
                             }
                         } catch (JSONException | ClassCastException e) {
@@ -172,8 +172,8 @@ public class ThankyouActivity extends BaseActivity {
     protected void onResume() {
         // Repeats the check from the apps callback, because the ad container may be hidden after
         // that callback has run.
-        if (nativeAdContainer.getVisibility() == View.GONE && ((RelativeLayout) findViewById(R.id.card_recycle)).getVisibility() == View.GONE) {
-            (findViewById(R.id.card_app)).setVisibility(View.GONE);
+        if (nativeAdContainer.getVisibility() == View.GONE && findViewById(R.id.card_recycle).getVisibility() == View.GONE) {
+            findViewById(R.id.card_app).setVisibility(View.GONE);
         }
         super.onResume();
     }
