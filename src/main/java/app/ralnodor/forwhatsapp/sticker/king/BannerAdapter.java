@@ -40,11 +40,7 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
-            return defaultType;
-        } else {
-            return defaultType;
-        }
+        return defaultType;
     }
 
 

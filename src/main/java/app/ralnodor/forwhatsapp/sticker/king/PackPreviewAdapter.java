@@ -24,14 +24,12 @@ import java.util.ArrayList;
 public class PackPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
-    int unusedCount;
 
     ArrayList<StickerPack> packs;
 
     public PackPreviewAdapter(Context context, ArrayList<StickerPack> packs) {
         this.context = context;
         this.packs = packs;
-        this.unusedCount = unusedCount;
     }
 
     @Override

@@ -132,12 +132,7 @@ public class StickerCategoryActivity extends AppCompatActivity {
                 final List<StickerCategory> stickerCategories = Arrays.asList(new Gson().fromJson(json, StickerCategory[].class));
                 List<Object> list = new ArrayList<>();
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (i % 2 == 0) {
-                        list.add(stickerCategories.get(i));
-                    } else {
-                        list.add(stickerCategories.get(i));
-                    }
-
+                    list.add(stickerCategories.get(i));
                 }
                 CategoryAdapter adapter = new CategoryAdapter(StickerCategoryActivity.this, list);
                 categoryRecycler.setAdapter(adapter);

@@ -25,7 +25,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -116,11 +115,9 @@ public class StickerContentProvider extends ContentProvider {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 StickerPack[] list = gson.fromJson(jsonArray, StickerPack[].class);
 
-                List<StickerPack> pak = Arrays.asList(list);
-
                 JSONArray packsJsonArray = new JSONArray();
 
-                for (StickerPack stc : pak) {
+                for (StickerPack stc : list) {
 
                     JSONArray stickers = new JSONArray();
 
@@ -145,11 +142,10 @@ public class StickerContentProvider extends ContentProvider {
                     }
                     JSONObject content = new JSONObject();
                     try {
-                        String p = stc.getIcon();
                         // The tray file name is the last segment of the icon path. For example,
                         // "packs/12/tray.png" gives "tray.png", and an icon with no "/" is used
                         // whole.
-                        String[] s = p.split("/");
+                        String[] s = stc.getIcon().split("/");
 
                         content.put("identifier", stc.getId());
                         content.put("name", stc.getName());

@@ -2,7 +2,6 @@ package app.ralnodor.forwhatsapp.sticker.king;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -56,7 +55,6 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
                     folder.mkdirs();
                 }
 
-                Environment.getExternalStorageDirectory().toString();
                 System.out.println("Downloading");
                 URL url = new URL(strings[i]);
 

@@ -25,14 +25,12 @@ import java.util.ArrayList;
 public class StickerPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
-    int unusedCount;
 
     ArrayList<StickerPack> stickerPacks;
 
     public StickerPreviewAdapter(Context context, ArrayList<StickerPack> stickerPacks) {
         this.context = context;
         this.stickerPacks = stickerPacks;
-        this.unusedCount = unusedCount;
     }
 
     @Override

@@ -85,16 +85,14 @@ public class UpdateChecker {
         final Dialog dialog = new Dialog(context, R.style.ThemeWithCorners);
         dialog.setContentView(R.layout.updateapp_dialog);
         dialog.setCancelable(false);
-        TextView txtTitle = dialog.findViewById(R.id.txtTitle);
         TextView txtDescription = dialog.findViewById(R.id.txtDescription);
         txtDescription.setText(message);
         // A link equal to the package name means the store listing; anything else is a web link,
         // so the button reads "Open".
+        Button btn = dialog.findViewById(R.id.btnupdate);
         if(!link.equals(context.getPackageName())){
-            Button btn = dialog.findViewById(R.id.btnupdate);
             btn.setText("Open");
         }
-        Button btn = dialog.findViewById(R.id.btnupdate);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,7 +89,6 @@ public class NativeAdManager {
             for (int i = 1; i <= count; i++) {
                 bannerImageList[i - 1] = jsonObject.getString("banner_image" + i);
             }
-            int ad_type = type;
             String native_image = jsonObject.getString("native_image");
             String ad_icon = jsonObject.getString("icon");
             String description = jsonObject.getString("Description");
@@ -139,7 +138,7 @@ public class NativeAdManager {
             RelativeLayout middle_layout = adView.findViewById(R.id.middle_layout);
 
             // Type 100 shows a large native image, otherwise a rotating banner
-            if (ad_type == 100) {
+            if (type == 100) {
                 ad_container.getLayoutParams().height = dpToPx(210);
                 // Native style uses a 210 dp container with the 50 dp text bar pinned to the
                 // bottom, under the native image.
@@ -207,7 +206,7 @@ public class NativeAdManager {
             // The first tick runs at once, then every 4000 ms, until reset(). Ticks run on the
             // Timer's own thread.
             timer = new Timer();
-            timer.scheduleAtFixedRate(new AdRotationTask(this, activity, textSwitcher, app_name, ad_type, context, bannerImageList, imageSwitcher, description), 0, 4000);
+            timer.scheduleAtFixedRate(new AdRotationTask(this, activity, textSwitcher, app_name, type, context, bannerImageList, imageSwitcher, description), 0, 4000);
             layout.addView(adView);
         } catch (JSONException ex) {
             System.out.println(ex);

@@ -114,7 +114,6 @@ public class ThankyouActivity extends BaseActivity {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
-                        params.clear();
                         // The package name is sent as the app_id form field.
                         params.put("app_id", context.getPackageName());
                         return params;
