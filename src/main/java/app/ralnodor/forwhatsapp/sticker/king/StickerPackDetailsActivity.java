@@ -87,7 +87,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
     public static ProgressBar downloadProgressBar;
     private PackCheckTask loadTask;
-    InterstitialAd interstitialAd3;
+    InterstitialAd actionInterstitialAd;
     /**
      * Read by the listener set in setupInterstitialAd. 1 starts the download, 3 finishes the
      * activity, and 0 does nothing.
@@ -205,10 +205,10 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         }
     }
 
-    private void showRateDialog() {
-        LinearLayout linear_ad_banner = this.findViewById(R.id.linear_ad_banner);
+    private void loadRectangleBanner() {
+        LinearLayout bannerContainer = this.findViewById(R.id.linear_ad_banner);
 
-        AdBannerHelper.loadBanner(this, linear_ad_banner, AdSize.MEDIUM_RECTANGLE, getResources().getString(R.string.Google_BANNER_AD));
+        AdBannerHelper.loadBanner(this, bannerContainer, AdSize.MEDIUM_RECTANGLE, getResources().getString(R.string.Google_BANNER_AD));
     }
 
 
@@ -218,9 +218,9 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         // Set before the branch, so the listener finishes the activity if it fires later.
         this.pendingAction = 3;
 
-        if (this.interstitialAd3.isLoaded()) {
+        if (this.actionInterstitialAd.isLoaded()) {
 
-            this.interstitialAd3.show();
+            this.actionInterstitialAd.show();
 
         } else {
             super.onBackPressed();
@@ -232,15 +232,15 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
      * Wires the download icon. A tap records action 1 and then either goes through the
      * interstitial or downloads at once. The icon is hidden on both paths.
      */
-    private void loadInterstitialAd() {
+    private void setupDownloadButton() {
 
         downloadImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 pendingAction = 1;
-                if (interstitialAd3.isLoaded()) {
-                    interstitialAd3.show();
+                if (actionInterstitialAd.isLoaded()) {
+                    actionInterstitialAd.show();
                 } else {
                     downloadImageView.setVisibility(View.GONE);
                     startDownload();
@@ -273,7 +273,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
                 super.onDownloadComplete(result);
                 // The id is recorded as downloaded once the task has saved every file.
                 if (result == null) {
-                    downloadedKeys.add(packIndex);
+                    downloadedKeys.add(packId);
                     packStore.putIntList("KEYS_DOWNLOAD", downloadedKeys);
                 }
             }
@@ -283,12 +283,12 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
     private void setupInterstitialAd() {
 
-        this.interstitialAd3 = new InterstitialAd(this);
-        this.interstitialAd3.setAdUnitId(this.getResources().getString(R.string.Google_INTER));
+        this.actionInterstitialAd = new InterstitialAd(this);
+        this.actionInterstitialAd.setAdUnitId(this.getResources().getString(R.string.Google_INTER));
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        this.interstitialAd3.loadAd(adRequest);
-        this.interstitialAd3.setAdListener(new AdListener() {
+        this.actionInterstitialAd.loadAd(adRequest);
+        this.actionInterstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
@@ -346,7 +346,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
         shareButton = findViewById(R.id.btnshare);
         titleText = findViewById(R.id.txttitle);
 
-        showRateDialog();
+        loadRectangleBanner();
 
 
         // Replaces the process VM policy with an empty one, dropping any checks set earlier.
@@ -372,7 +372,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
         if (downloadedKeys.size() == 0) {
             downloadImageView.setImageResource(R.drawable.ic_file_download);
-            loadInterstitialAd();
+            setupDownloadButton();
         }
 
         // For a pack already started, the icon shows the added state and taps are ignored.
@@ -384,7 +384,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
         } else {
             downloadImageView.setImageResource(R.drawable.ic_file_download);
-            loadInterstitialAd();
+            setupDownloadButton();
         }
 
 
@@ -511,16 +511,16 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
      * pending task does not keep a finished activity alive.
      */
     static class PackCheckTask extends AsyncTask<StickerPack, Void, Boolean> {
-        private final WeakReference<StickerPackDetailsActivity> packRef;
+        private final WeakReference<StickerPackDetailsActivity> activityRef;
 
         PackCheckTask(StickerPackDetailsActivity activity) {
-            this.packRef = new WeakReference<>(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
         protected final Boolean doInBackground(StickerPack... stickerPacks) {
             StickerPack stickerPack = stickerPacks[0];
-            final StickerPackDetailsActivity activity = packRef.get();
+            final StickerPackDetailsActivity activity = activityRef.get();
 
             // If the activity is gone, this reports not added, and onPostExecute returns early
             // too.
@@ -535,7 +535,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
         @Override
         protected void onPostExecute(Boolean isWhitelisted) {
-            final StickerPackDetailsActivity activity = packRef.get();
+            final StickerPackDetailsActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }

@@ -24,13 +24,13 @@ import java.net.URLConnection;
 public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
 
     Context context;
-    int packIndex;
+    int packId;
 
     PreferenceStore preferences;
 
-    public StickerPackDownloadTask(Context context, int packIndex) {
+    public StickerPackDownloadTask(Context context, int packId) {
         this.context = context;
-        this.packIndex = packIndex;
+        this.packId = packId;
         preferences = new PreferenceStore(context);
     }
 
@@ -39,14 +39,14 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
      * the loop moves on to the next URL. Returns null when every URL was saved, else the last URL
      * that failed.
      */
-    protected String downloadFiles(String... strings) {
+    protected String downloadFiles(String... urls) {
         String failedUrl = null;
-        int count = strings.length;
+        int count = urls.length;
         for (int i = 0; i < count; i++) {
             try {
                 // For ".../cats/image1.webp" the folder is "cats" and the file is "image1.webp",
                 // so every URL needs at least two path segments.
-                String[] downloadPath = strings[i].split("/");
+                String[] downloadPath = urls[i].split("/");
                 // Create a new folder with the pack name
                 File folder = new File(context.getFilesDir().getAbsolutePath() + "/stickerpacks/" + downloadPath[downloadPath.length - 2]);
 
@@ -56,7 +56,7 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
                 }
 
                 System.out.println("Downloading");
-                URL url = new URL(strings[i]);
+                URL url = new URL(urls[i]);
 
                 URLConnection connection = url.openConnection();
 
@@ -80,7 +80,7 @@ public class StickerPackDownloadTask extends AsyncTask<String, String, String> {
                 }
 
             } catch (Exception e) {
-                failedUrl = strings[i];
+                failedUrl = urls[i];
                 Log.e("Error: ", e.getMessage());
                 StickerPackDetailsActivity.progressDialog.dismiss();
                 // Toasts need a looper thread, so show it on the main thread

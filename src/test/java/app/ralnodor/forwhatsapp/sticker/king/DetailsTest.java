@@ -52,7 +52,7 @@ public class DetailsTest {
         assertEquals("First download the sticker pack", ShadowToast.getTextOfLatestToast());
         assertNotNull(download.getAnimation());
 
-        StandIn.idleUntil(() -> details.interstitialAd3.isLoaded());
+        StandIn.idleUntil(() -> details.actionInterstitialAd.isLoaded());
         download.performClick();
         File folder = new File(app.getFilesDir(), "stickerpacks/4");
         StandIn.idleUntil(() -> new File(folder, "tray.png").exists() && !StickerPackDetailsActivity.progressDialog.isShowing());
@@ -80,7 +80,7 @@ public class DetailsTest {
         assertEquals(Intent.ACTION_SEND, shadowOf(details).getNextStartedActivity().getAction());
 
         StickerPackDetailsActivity again = Robolectric.buildActivity(StickerPackDetailsActivity.class, intent).setup().get();
-        StandIn.idleUntil(() -> again.interstitialAd3.isLoaded());
+        StandIn.idleUntil(() -> again.actionInterstitialAd.isLoaded());
         again.onBackPressed();
         StandIn.idleUntil(again::isFinishing);
     }
