@@ -108,8 +108,8 @@ public class StickerCategoryActivity extends AppCompatActivity {
                 for (int i = 0; i < banners.size(); i++) {
                     list.add(banners.get(i));
                 }
-                BannerAdapter adapterBnner = new BannerAdapter(StickerCategoryActivity.this, list);
-                bannerRecycler.setAdapter(adapterBnner);
+                BannerAdapter bannerAdapter = new BannerAdapter(StickerCategoryActivity.this, list);
+                bannerRecycler.setAdapter(bannerAdapter);
             }
 
             @Override
@@ -191,14 +191,14 @@ public class StickerCategoryActivity extends AppCompatActivity {
 
         AdBannerHelper.loadBanner(this, adContainer, AdSize.SMART_BANNER, getResources().getString(R.string.Google_BANNER_AD));
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        categoryRecycler.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        categoryRecycler.setLayoutManager(categoryLayoutManager);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        bannerRecycler.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager bannerLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        bannerRecycler.setLayoutManager(bannerLayoutManager);
 
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        newArrivalRecycler.setLayoutManager(linearLayoutManager3);
+        LinearLayoutManager newArrivalLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        newArrivalRecycler.setLayoutManager(newArrivalLayoutManager);
 
         // Posted so it runs after layout, returning the page to the top once the content is
         // measured.

@@ -110,21 +110,21 @@ public class StickerContentProvider extends ContentProvider {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 // The bytes are decoded with the platform default charset.
-                String jsonArray = new String(responseBody);
+                String json = new String(responseBody);
 
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                StickerPack[] list = gson.fromJson(jsonArray, StickerPack[].class);
+                StickerPack[] serverPacks = gson.fromJson(json, StickerPack[].class);
 
                 JSONArray packsJsonArray = new JSONArray();
 
-                for (StickerPack stc : list) {
+                for (StickerPack serverPack : serverPacks) {
 
                     JSONArray stickers = new JSONArray();
 
                     // Sticker files are numbered from 1. A count of 3 gives image1.webp,
                     // image2.webp and image3.webp, and a count of 0 gives an empty array.
                     // startDownload fetches the same names.
-                    for (int i = 1; i <= stc.getCount(); i++) {
+                    for (int i = 1; i <= serverPack.getCount(); i++) {
                         JSONObject sticker = new JSONObject();
                         try {
                             sticker.put("image_file", "image" + i + ".webp");
@@ -145,14 +145,14 @@ public class StickerContentProvider extends ContentProvider {
                         // The tray file name is the last segment of the icon path. For example,
                         // "packs/12/tray.png" gives "tray.png", and an icon with no "/" is used
                         // whole.
-                        String[] s = stc.getIcon().split("/");
+                        String[] iconPathSegments = serverPack.getIcon().split("/");
 
-                        content.put("identifier", stc.getId());
-                        content.put("name", stc.getName());
+                        content.put("identifier", serverPack.getId());
+                        content.put("name", serverPack.getName());
                         // The publisher is the same for every pack and is not read from the
                         // server.
                         content.put("publisher", "Sticker King");
-                        content.put("tray_image_file", s[s.length - 1]);
+                        content.put("tray_image_file", iconPathSegments[iconPathSegments.length - 1]);
                         content.put("publisher_email", "");
                         content.put("publisher_website", "");
                         content.put("privacy_policy_website", "");
@@ -189,11 +189,11 @@ public class StickerContentProvider extends ContentProvider {
 
                 // Each tray and sticker file gets an exact route. getType maps trays to image/png
                 // and stickers to image/webp.
-                for (StickerPack stickerPack1 : getStickerPacks()) {
-                    uriMatcher.addURI(AUTHORITY, "stickers_asset/" + stickerPack1.identifier + "/" + stickerPack1.trayImageFile, THUMBNAIL_IMAGE);
+                for (StickerPack stickerPack : getStickerPacks()) {
+                    uriMatcher.addURI(AUTHORITY, "stickers_asset/" + stickerPack.identifier + "/" + stickerPack.trayImageFile, THUMBNAIL_IMAGE);
 
-                    for (StickerInfo sticker : stickerPack1.getStickers()) {
-                        uriMatcher.addURI(AUTHORITY, "stickers_asset/" + stickerPack1.identifier + "/" + sticker.fileName, STICKERS_ASSET);
+                    for (StickerInfo sticker : stickerPack.getStickers()) {
+                        uriMatcher.addURI(AUTHORITY, "stickers_asset/" + stickerPack.identifier + "/" + sticker.fileName, STICKERS_ASSET);
                     }
                 }
 
@@ -224,7 +224,7 @@ public class StickerContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings) {
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("Not supported");
     }
 
@@ -295,7 +295,7 @@ public class StickerContentProvider extends ContentProvider {
         {
             try {
                 File file = null;
-                String myFile = getContext().getFilesDir().getAbsolutePath();
+                String filesDir = getContext().getFilesDir().getAbsolutePath();
 
                 String fileName = pathSegments.get(pathSegments.size() - 1);
 
@@ -306,7 +306,7 @@ public class StickerContentProvider extends ContentProvider {
 
                 // Resolves to filesDir/stickerpacks/<identifier>/<fileName>. The file is always
                 // opened read-only, whatever mode asks for.
-                file = new File(myFile + "/stickerpacks/" + identifier + "/" + fileName);
+                file = new File(filesDir + "/stickerpacks/" + identifier + "/" + fileName);
                 return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
             } catch (FileNotFoundException e) {

@@ -34,7 +34,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     private StickerPackLoadTask loadTask;
     private ArrayList<StickerPack> stickerPacks;
     LinearLayout adLayout;
-    InterstitialAd interstitialAd2;
+    InterstitialAd openPackInterstitialAd;
     ProgressBar progressBar;
 
     private final StickerPackAdapter.PackClickListener packClickListener = pack -> onPackSelected(pack);
@@ -43,9 +43,9 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     }
 
     private void showStickerPacks(final List<StickerPack> stickerPackList) {
-        // interstitialAd2 is set before this call because onCreate runs loadInterstitialAd first,
-        // so the adapter gets the ad object.
-        adapter = new StickerPackAdapter(this, stickerPackList, packClickListener, interstitialAd2);
+        // openPackInterstitialAd is set before this call because onCreate runs loadInterstitialAd
+        // first, so the adapter gets the ad object.
+        adapter = new StickerPackAdapter(this, stickerPackList, packClickListener, openPackInterstitialAd);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -60,7 +60,7 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
     // Fits as many preview images in a row as the item width allows, between 1 and 5.
     private void recalculateColumnCount() {
         int maxNumberOfImagesInARow = 1;
-        int minMarginBetweenImages = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int previewImageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // This is null when no item is fully visible, such as with an empty list or before the
         // first layout. The preview count then stays as it was.
@@ -68,16 +68,16 @@ public class StickerPackListActivity extends BaseAddStickerPackActivity {
         if (firstCompletelyVisibleStickerPackLayout != null) {
             // Width is divided by the preview image size. For example, a 1000 px row and 200 px
             // images give 5, and a 150 px row gives 0, which is raised to 1.
-            int minPreviewImages = firstCompletelyVisibleStickerPackLayout.previewContainer.getMeasuredWidth() / minMarginBetweenImages;
-            maxNumberOfImagesInARow = Math.min(5, Math.max(minPreviewImages, maxNumberOfImagesInARow));
+            int previewImagesThatFit = firstCompletelyVisibleStickerPackLayout.previewContainer.getMeasuredWidth() / previewImageSize;
+            maxNumberOfImagesInARow = Math.min(5, Math.max(previewImagesThatFit, maxNumberOfImagesInARow));
             adapter.setMaxPreviewImages(maxNumberOfImagesInARow);
         }
     }
 
     private void loadInterstitialAd() {
-        interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.setAdUnitId(getResources().getString(R.string.Google_INTER));
-        interstitialAd2.loadAd(new AdRequest.Builder().build());
+        openPackInterstitialAd = new InterstitialAd(this);
+        openPackInterstitialAd.setAdUnitId(getResources().getString(R.string.Google_INTER));
+        openPackInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
