@@ -177,20 +177,20 @@ public abstract class BaseAddStickerPackActivity extends BaseActivity {
                 final PackageManager packageManager = getActivity().getPackageManager();
                 boolean isConsumerWhatsappInstalled = AppUtils.isPackageInstalled(AppUtils.whatsAppPackage, packageManager);
                 boolean isSmbWhatsappInstalled = AppUtils.isPackageInstalled(AppUtils.whatsAppBusinessPackage, packageManager);
-                String whatsAppPackageName;
+                String listingUrl;
 
                 // If both apps are installed, this opens the developer page. If only one is, it
                 // opens that app's listing. If neither is, nothing opens.
                 if (isConsumerWhatsappInstalled && isSmbWhatsappInstalled) {
-                    whatsAppPackageName = "https://play.google.com/store/apps/developer?id=WhatsApp+Inc.";
+                    listingUrl = "https://play.google.com/store/apps/developer?id=WhatsApp+Inc.";
                 } else if (isConsumerWhatsappInstalled) {
-                    whatsAppPackageName = "http://play.google.com/store/apps/details?id=" + AppUtils.whatsAppPackage;
+                    listingUrl = "http://play.google.com/store/apps/details?id=" + AppUtils.whatsAppPackage;
                 } else if (isSmbWhatsappInstalled) {
-                    whatsAppPackageName = "http://play.google.com/store/apps/details?id=" + AppUtils.whatsAppBusinessPackage;
+                    listingUrl = "http://play.google.com/store/apps/details?id=" + AppUtils.whatsAppBusinessPackage;
                 } else {
                     return;
                 }
-                openInPlayStore(whatsAppPackageName);
+                openInPlayStore(listingUrl);
             }
         }
 

@@ -48,8 +48,8 @@ public class StickerImageAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-		return createStickerViewHolder(viewGroup, position);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createStickerViewHolder(viewGroup, viewType);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter {
 	/**
 	 * Every cell gets a square of imageSize with equal padding on all four sides.
 	 */
-	public StickerViewHolder createStickerViewHolder(ViewGroup viewGroup, int i) {
+	public StickerViewHolder createStickerViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = inflater.inflate(R.layout.sticker_image, viewGroup, false);
 		StickerViewHolder stickerViewHolder = new StickerViewHolder(itemView);
 		ViewGroup.LayoutParams layoutParams = stickerViewHolder.previewImage.getLayoutParams();

@@ -263,7 +263,7 @@ public class StickerPackDetailsActivity extends BaseAddStickerPackActivity {
 
         for (int i = 0; i < stickerPack.getCount(); i++) {
 
-            imageUrls[i] = ServerUrls.stickerPacksUrl + String.valueOf(stickerPack.getId()) + "/image" + (i + 1) + ".webp";
+            imageUrls[i] = ServerUrls.stickerPacksUrl + stickerPack.getId() + "/image" + (i + 1) + ".webp";
         }
         imageUrls[stickerPack.getCount()] = ServerUrls.publicUrl + stickerPack.getIcon();
 

@@ -21,11 +21,11 @@ import app.ralnodor.forwhatsapp.sticker.king.model.StickerPack;
  */
 public class StickerPackLoader {
 
-    private static Uri buildPackUri(String packName) {
+    private static Uri buildPackUri(String identifier) {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
                 .authority("app.ralnodor.forwhatsapp.sticker.king.stickercontentprovider")
                 .appendPath("stickers")
-                .appendPath(packName)
+                .appendPath(identifier)
                 .build();
     }
 
@@ -51,12 +51,12 @@ public class StickerPackLoader {
         HashSet<String> identifierSet = new HashSet<>();
         ArrayList<StickerPack> packList = readPacksFromCursor(cursor);
         cursor.close();
-        for (StickerPack sp : packList) {
+        for (StickerPack stickerPack : packList) {
             // Identifiers "a", "b", "a" fail on the third pack.
-            if (identifierSet.contains(sp.identifier)) {
-                throw new IllegalStateException("sticker pack identifiers should be unique, there are more than one pack with identifier:" + sp.identifier);
+            if (identifierSet.contains(stickerPack.identifier)) {
+                throw new IllegalStateException("sticker pack identifiers should be unique, there are more than one pack with identifier:" + stickerPack.identifier);
             } else {
-                identifierSet.add(sp.identifier);
+                identifierSet.add(stickerPack.identifier);
             }
         }
         if (packList.isEmpty()) {

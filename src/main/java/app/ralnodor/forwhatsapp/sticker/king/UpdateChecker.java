@@ -41,7 +41,7 @@ public class UpdateChecker {
                     client.setTimeout(3000);
                     client.post(CipherClient.updatekey()+"getversion",params,new AsyncHttpResponseHandler(){
                         @Override
-                        public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 // The response must be JSON holding "version", "update_message"
                                 // and "redirect_link"; anything else goes on like a failure.
@@ -67,7 +67,7 @@ public class UpdateChecker {
                             }
                         }
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             // Any request failure still opens the categories, so the app stays
                             // usable without the server.
                             openStickerCategories(context);
@@ -120,7 +120,7 @@ public class UpdateChecker {
     }
 
     private static void openStickerCategories(Context context){
-        Intent splash_intent = new Intent(context, StickerCategoryActivity.class);
-        context.startActivity(splash_intent);
+        Intent intent = new Intent(context, StickerCategoryActivity.class);
+        context.startActivity(intent);
     }
 }

@@ -40,7 +40,7 @@ public class PreferenceStore {
         prefs.edit().putString(name, TextUtils.join("‚‗‚", newValue.toArray(new Integer[newValue.size()]))).apply();
     }
 
-    public boolean getBoolean(String name, boolean value) {
-        return prefs.getBoolean(name, value);
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return prefs.getBoolean(name, defaultValue);
     }
 }

@@ -108,13 +108,13 @@ public class NativeAdManager {
             textSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public View makeView() {
-                    TextView t = new TextView(context);
+                    TextView textView = new TextView(context);
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    t.setLayoutParams(layoutParams);
-                    t.setGravity(Gravity.CENTER_VERTICAL);
-                    t.setTextSize(18);
-                    t.setTextColor(context.getResources().getColor(R.color.bg_colors));
-                    return t;
+                    textView.setLayoutParams(layoutParams);
+                    textView.setGravity(Gravity.CENTER_VERTICAL);
+                    textView.setTextSize(18);
+                    textView.setTextColor(context.getResources().getColor(R.color.bg_colors));
+                    return textView;
                 }
             });
             textSwitcher.setInAnimation(activity, R.anim.slide_in_bottom);

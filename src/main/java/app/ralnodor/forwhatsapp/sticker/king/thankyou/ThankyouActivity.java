@@ -54,11 +54,11 @@ public class ThankyouActivity extends BaseActivity {
             public void run() {
                 StringRequest request = new StringRequest(Request.Method.POST, appsRequestUrl, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String jsonObject) {
+                    public void onResponse(String response) {
                         try {
                             // The body is expected to be a top-level JSON array. Anything else
                             // fails this cast and is handled like malformed JSON.
-                            JSONArray jsonArray = (JSONArray) new JSONTokener(jsonObject.trim()).nextValue();
+                            JSONArray jsonArray = (JSONArray) new JSONTokener(response.trim()).nextValue();
                             RelativeLayout card_recycle = null;
                             // An empty array or an empty parsed list hides the app-list card
                             // instead of attaching an adapter.
